@@ -43,6 +43,7 @@ public class GridChannel extends AppCompatActivity implements ChannelAdapterRV.O
     private int numberColum;
     private ServiceConnection sConn;
     private MyService myService;
+    private AdFullScreen adFullScreen;
 
 
     private void addData() {
@@ -187,6 +188,7 @@ public class GridChannel extends AppCompatActivity implements ChannelAdapterRV.O
         intent.putExtra(AGR_PERIOD_TIME, Long.decode(data.adFullScreenSettings.timeShowAd));
         intent.putExtra("amount_steps", data.adFullScreenSettings.amountStepsShowAD);
         startService(intent);
+        adFullScreen = new AdFullScreen(this, this, null);
 
         sConn = new ServiceConnection() {
             @Override
@@ -238,6 +240,8 @@ public class GridChannel extends AppCompatActivity implements ChannelAdapterRV.O
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        if (myService != null && adFullScreen.showAd(resultCode, myService.isShowAd())) {
+            myService.adShown();
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -57,7 +58,7 @@ public class VerboseChannel extends AppCompatActivity
         implements Player.Listener, AudioCapabilitiesReceiver.Listener,
         VideoControllerViewNew.MediaPlayerControl,
         TextureView.SurfaceTextureListener, RequestsToServer.OnReplyServerListener,
-        TimerInterface, PhoneState.MyPhoneStateListener {
+        TimerInterface, PhoneState.MyPhoneStateListener, AdFullScreen.CloseAdListner {
 
     int countNoZoom;
     float videoRatio;
@@ -89,6 +90,7 @@ public class VerboseChannel extends AppCompatActivity
 
     private ServiceConnection sConn;
     private MyService myService;
+    private AdFullScreen adFullScreen;
 
 
     private HashMap<Integer, ScaleModel> mScaleSettings;
@@ -199,6 +201,8 @@ public class VerboseChannel extends AppCompatActivity
         };
         Intent service = new Intent(this, MyService.class);
         bindService(service, sConn, BIND_AUTO_CREATE);
+        adFullScreen = new AdFullScreen(this, this, this);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new PhoneState(this), PhoneStateListener.LISTEN_CALL_STATE);
 
 
         preferences = getSharedPreferences("key_settings", Context.MODE_PRIVATE);
@@ -336,7 +340,8 @@ public class VerboseChannel extends AppCompatActivity
                 index_loop = 1;
                 status.setText(getString(R.string.players));
                 status.setVisibility(View.GONE);
-                player.getPlayerControl().start();
+                // An open full-screen ad keeps playback paused until it closes.
+                if (!adFullScreen.isShow()) player.getPlayerControl().start();
 
                 // Saved zoom for this channel is reapplied each time playback becomes ready.
                 setPlayerTransform(scale);
@@ -905,7 +910,7 @@ public class VerboseChannel extends AppCompatActivity
     }
 
 
-    // Tries the next backup stream; after the last one falls back to the original link.
+    // Tries the next backup stream; after the last one falls back to the channel's main stream.
     private void replayHls() {
         // Any restart drops HQ and saves that choice, so later channels also open in normal
         // quality.
@@ -914,15 +919,15 @@ public class VerboseChannel extends AppCompatActivity
         mediaController.setHqSelected(isHq);
 
         // index_link walks stream_array one entry per call. After the last entry, playback goes
-        // back to the intent's content_link and index_loop is set. With 2 backups, calls use [0],
-        // then [1], then content_link.
+        // back to the current channel's stream and index_loop is set. With 2 backups, calls use
+        // [0], then [1], then stream.
         if (data.channels.get(indexChannel).stream_array != null && index_link < data.channels.get(indexChannel).stream_array.length) {
             contentUrl = data.channels.get(indexChannel).stream_array[index_link];
             index_link++;
         } else if (data.channels.get(indexChannel).stream_array != null && data.channels.get(indexChannel).stream_array.length <= index_link) {
             index_loop = 1;
             index_link = 0;
-            contentUrl = getIntent().getStringExtra("content_link");
+            contentUrl = data.channels.get(indexChannel).stream;
         }
 
 
@@ -944,7 +949,10 @@ public class VerboseChannel extends AppCompatActivity
 
 
     private void showAd() {
-
+        if (myService != null) {
+            myService.addStep();
+            if (adFullScreen.showAd(RESULT_OK, myService.isShowAd())) myService.adShown();
+        }
     }
 
     public void showAD() {

@@ -1,0 +1,23 @@
+package ru.selreren.livetv_beta1;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import java.io.Reader;
+
+// Launcher: fetches the channel list and opens the grid with it.
+public class MainActivity extends AppCompatActivity implements RequestsToServer.OnReplyServerListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new RequestsToServer(this).getChannel();
+    }
+
+    @Override
+    public void onReplyServer(Reader data, byte[] responseBody) {
+        startActivity(new Intent(this, GridChannel.class).putExtra(GridChannel.AGR_DATA_CHANNEL, responseBody));
+        finish();
+    }
+}
