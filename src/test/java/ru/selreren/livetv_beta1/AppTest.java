@@ -1,0 +1,96 @@
+package ru.selreren.livetv_beta1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+/** Does the host's part: starts the stub server, runs the launcher and the screens it starts. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static {
+        try {
+            StubServer.start(80);
+        } catch (BindException alreadyRunning) {
+            // started by another test class or by hand
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    MyService service;
+
+    /** Runs the launcher, then the grid it starts, and MyService as the system would for the grid. */
+    GridChannel startGrid() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(MyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(null));
+        MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
+        idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        GridChannel grid = Robolectric.buildActivity(GridChannel.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        return grid;
+    }
+
+    /** Taps the grid's item at that position and returns the intent it starts. */
+    static Intent tap(GridChannel grid, int position) {
+        RecyclerView list = grid.findViewById(R.id.table_channel);
+        list.scrollToPosition(position);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent next = shadowOf(grid).getNextStartedActivity();
+        return next;
+    }
+
+    /** Starts the player screen and hands its TextureView a surface, as the window would. */
+    static VerboseChannel startPlayer(Intent intent) {
+        VerboseChannel player = Robolectric.buildActivity(VerboseChannel.class, intent).setup().get();
+        TextureView view = player.findViewById(R.id.texture_view);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1, 1);
+        return player;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
