@@ -9,17 +9,24 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
+import android.view.View;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import ru.selreren.livetv_beta1.player.Player;
 import stubserver.StubServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Does the host's part: starts the stub server, runs the launcher and the screens it starts. */
@@ -39,7 +46,8 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves too: Picasso's dispatcher batches its results after a delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -69,13 +77,21 @@ public abstract class AppTest {
         list.scrollToPosition(position);
         idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Intent next = shadowOf(grid).getNextStartedActivity();
-        return next;
+        return shadowOf(grid).getNextStartedActivity();
+    }
+
+    private final List<ActivityController<VerboseChannel>> players = new ArrayList<>();
+
+    @After
+    public void destroyPlayers() {
+        for (ActivityController<VerboseChannel> player : players) player.destroy();
     }
 
     /** Starts the player screen and hands its TextureView a surface, as the window would. */
-    static VerboseChannel startPlayer(Intent intent) {
-        VerboseChannel player = Robolectric.buildActivity(VerboseChannel.class, intent).setup().get();
+    VerboseChannel startPlayer(Intent intent) {
+        ActivityController<VerboseChannel> controller = Robolectric.buildActivity(VerboseChannel.class, intent).setup();
+        players.add(controller);
+        VerboseChannel player = controller.get();
         TextureView view = player.findViewById(R.id.texture_view);
         SurfaceTexture texture = new SurfaceTexture(0);
         view.setSurfaceTexture(texture);
@@ -83,10 +99,21 @@ public abstract class AppTest {
         return player;
     }
 
+    /** Waits until the screen's current player has read its playlist and is READY. */
+    static Player ready(VerboseChannel screen) {
+        idleUntil(() -> field(screen, "player") != null && ((Player) field(screen, "player")).getFormat() != null);
+        return field(screen, "player");
+    }
+
+    static void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @SuppressWarnings("unchecked")
     static <T> T field(Object object, String name) {
         try {
-            Field field = object.getClass().getDeclaredField(name);
+            Field field = (object instanceof VerboseChannel ? VerboseChannel.class : object.getClass()).getDeclaredField(name);
             field.setAccessible(true);
             return (T) field.get(object);
         } catch (ReflectiveOperationException e) {
