@@ -113,7 +113,7 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     static <T> T field(Object object, String name) {
         try {
-            Field field = (object instanceof VerboseChannel ? VerboseChannel.class : object.getClass()).getDeclaredField(name);
+            Field field = object.getClass().getDeclaredField(name);
             field.setAccessible(true);
             return (T) field.get(object);
         } catch (ReflectiveOperationException e) {

@@ -52,7 +52,9 @@ public class GridTest extends AppTest {
 
     @Test
     public void tapOpensPlayerWithIndexWithoutAdRows() {
-        Intent intent = tap(startGrid(), 7);
+        GridChannel grid = startGrid();
+        assertEquals(28, tap(grid, 30).getIntExtra("index_channel", -1));
+        Intent intent = tap(grid, 7);
         assertEquals(VerboseChannel.class.getName(), intent.getComponent().getClassName());
         assertEquals(6, intent.getIntExtra("index_channel", -1));
         assertEquals("7", intent.getStringExtra("id_channel"));

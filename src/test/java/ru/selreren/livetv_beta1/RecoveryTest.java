@@ -2,14 +2,17 @@ package ru.selreren.livetv_beta1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.exoplayer.ExoPlayer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimerTask;
 
@@ -49,6 +52,15 @@ public class RecoveryTest extends AppTest {
         assertEquals(screen.getString(R.string.error_hls), status.getText().toString());
         assertEquals(View.VISIBLE, status.getVisibility());
         assertFalse("the retry is still scheduled", timers.replaceStreemTask.cancel());
+    }
+
+    @Test
+    public void withoutConnectionReplaceShowsNoInternetDialog() {
+        VerboseChannel screen = startPlayer(tap(startGrid(), 3));
+        shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        replaceAfterError(screen);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.description_internet), message.getText().toString());
     }
 
     @Test
