@@ -17,10 +17,8 @@ public class MyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            periodTime = intent.getLongExtra(GridChannel.AGR_PERIOD_TIME, 0);
-            amountSteps = intent.getIntExtra("amount_steps", 0);
-        }
+        periodTime = intent.getLongExtra(GridChannel.AGR_PERIOD_TIME, 0);
+        amountSteps = intent.getIntExtra("amount_steps", 0);
         return START_NOT_STICKY;
     }
 
