@@ -14,7 +14,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 // error and video size reach the screen's listeners.
 public class Player implements ExoPlayer.Listener, HlsSampleSource.EventListener {
     public static final int TYPE_VIDEO = 0;
-    public static final int TYPE_AUDIO = 1;
 
     public interface RendererBuilder {
         void buildRenderers(Player player);
