@@ -36,6 +36,11 @@ public class ControllerTest extends AppTest {
         return ((TextView) controller.findViewById(id)).getText().toString();
     }
 
+    /** The channel's name, then the forward and back buttons' names. */
+    private String names() {
+        return text(R.id.channel_name) + "|" + text(R.id.btn_forward) + "|" + text(R.id.btn_back);
+    }
+
     private float scaleX() {
         float[] values = new float[9];
         ((TextureView) screen.findViewById(R.id.texture_view)).getTransform(null).getValues(values);
@@ -54,13 +59,13 @@ public class ControllerTest extends AppTest {
     @Test
     public void switchingWrapsAroundAndNamesFollow() {
         open(0);
-        assertEquals("Канал 1|Канал 2|Канал 42", text(R.id.channel_name) + "|" + text(R.id.btn_forward) + "|" + text(R.id.btn_back));
+        assertEquals("Канал 1|Канал 2|Канал 42", names());
         click(controller, R.id.btn_back);
-        assertEquals("Канал 42|Канал 1|Канал 41", text(R.id.channel_name) + "|" + text(R.id.btn_forward) + "|" + text(R.id.btn_back));
+        assertEquals("Канал 42|Канал 1|Канал 41", names());
         assertEquals("http://channels.example/live.m3u8?id=42", field(screen, "contentUrl"));
         ready(screen);
         click(controller, R.id.btn_forward);
-        assertEquals("Канал 1|Канал 2|Канал 42", text(R.id.channel_name) + "|" + text(R.id.btn_forward) + "|" + text(R.id.btn_back));
+        assertEquals("Канал 1|Канал 2|Канал 42", names());
         assertEquals("http://channels.example/live.m3u8?id=1", field(screen, "contentUrl"));
     }
 
