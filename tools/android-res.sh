@@ -2,7 +2,8 @@
 # Run by Maven at generate-sources. Args: <basedir> <build dir>
 # Unpacks the AARs that Maven copied to target/aar/{main,test} and puts their classes on the class
 # path (target/classes, target/test-classes), runs aapt over the app's and the AARs' res/ to make
-# R.java and resources.ap_, and writes Robolectric's test_config.properties and the tests' hosts file.
+# R.java and resources.ap_, and writes Robolectric's test_config.properties, the tests' hosts file and
+# the stub server's TLS key.
 set -euo pipefail
 shopt -s nullglob
 BASE=$1; TARGET=$2
@@ -17,6 +18,9 @@ command -v aapt >/dev/null && [ -f "$FRAMEWORK" ] || { echo "apt-get install -y 
 
 # with jdk.net.hosts.file set, names resolve only from that file; getLocalHost needs the hostname
 { cat "$BASE/stubs/hosts"; echo "127.0.0.1 $(hostname)"; } > "$TARGET/test-hosts"
+# the stub server's TLS key and certificate, which the tests' JVM also takes as its trust store
+[ -f "$TARGET/stub-tls.p12" ] || keytool -genkeypair -keystore "$TARGET/stub-tls.p12" -storepass stubserver \
+  -alias stub -keyalg RSA -validity 3650 -dname CN=channels.example -ext SAN=dns:channels.example,dns:programs.example
 
 if [ -f "$STAMP" ] && [ -z "$(find "$MANIFEST" "$APP_RES" "$TARGET/aar" "$0" -newer "$STAMP" -print -quit)" ]; then
   echo "[android-res] up to date"; exit 0

@@ -2,34 +2,63 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's servers (channels.example and programs.example), which can't be had here.
  * Serves from stubs/data: list.php is the channel list, other paths are files (HLS playlists, the
  * logo), and current_programm.php?id_chanel=ID answers the channel's current and next programme,
- * computed from schedule.txt and the clock. Run from the project root: java stubs/server/stubserver/StubServer.java
+ * computed from schedule.txt and the clock. The same answers come over HTTPS on 443 with the key that the
+ * build writes to target/stub-tls.p12. Run from the project root: java stubs/server/stubserver/StubServer.java
  */
 public class StubServer {
     private static final Path DATA = Paths.get("stubs", "data");
 
-    public static void main(String[] args) throws IOException {
+    public static final Path TLS_KEY = Paths.get("target", "stub-tls.p12");
+
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-        System.out.println("stub server on port " + (args.length > 0 ? args[0] : "80"));
+        startTls(443, TLS_KEY);
+        System.out.println("stub server on port " + (args.length > 0 ? args[0] : "80") + " and 443");
     }
 
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", StubServer::handle);
+        server.start();
+        return server;
+    }
+
+    public static HttpsServer startTls(int port, Path keyStore) throws IOException, GeneralSecurityException {
+        char[] password = "stubserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", StubServer::handle);
         server.start();
         return server;

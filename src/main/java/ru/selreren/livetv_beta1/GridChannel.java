@@ -76,10 +76,11 @@ public class GridChannel extends AppCompatActivity implements ChannelAdapterRV.O
         channel.setLayoutManager(mLayoutManager);
 
 
-        oneAdPosition = 1 * numberColum;
+        // a short list gets its ad rows at its end
+        oneAdPosition = Math.min(1 * numberColum, data.channels.size());
         data.channels.add(oneAdPosition, new ChannelModel.Channel("myAd", getString(R.string.banner_ad_unit_id)));
 
-        twoAdPosition = 7 * numberColum + 1;
+        twoAdPosition = Math.min(7 * numberColum + 1, data.channels.size());
         data.channels.add(twoAdPosition, new ChannelModel.Channel("myAd", getString(R.string.banner_ad_unit_id_two)));
 
         adapter = new ChannelAdapterRV(this, data.channels, this, oneAdPosition, twoAdPosition);

@@ -22,7 +22,7 @@ public class RequestsToServer extends AsyncHttpResponseHandler {
 
     public void getChannel()
     {
-        client.get("http://channels.example/list.php",this);
+        client.get("https://channels.example/list.php",this);
     }
 
     public void getProgramm(String idChannel)
@@ -32,7 +32,7 @@ public class RequestsToServer extends AsyncHttpResponseHandler {
         params.toString();
 
 
-        client.get("http://programs.example/current_programm.php",params, this);
+        client.get("https://programs.example/current_programm.php",params, this);
 
     }
 
@@ -46,7 +46,8 @@ public class RequestsToServer extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+        // the listener hears of a failure as an empty reply
+        onSuccess(statusCode, headers, new byte[0]);
     }
 
     public interface OnReplyServerListener

@@ -739,7 +739,6 @@ public class VerboseChannel extends AppCompatActivity
                     scale.plusRatio(0.1f);
 
                     player.onVideoSizeChanged(width, height, 0, scale.getRatio());
-                    scale.plusRatio(0.1f);
                 } else {
                     if (countNoZoom >= 0) countNoZoom++;
                 }

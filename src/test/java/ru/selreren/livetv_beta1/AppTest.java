@@ -21,9 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import ru.selreren.livetv_beta1.player.Player;
 import stubserver.StubServer;
 
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.security.GeneralSecurityException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +35,15 @@ import java.util.function.BooleanSupplier;
 /** Does the host's part: starts the stub server, runs the launcher and the screens it starts. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    static HttpsServer tls;
+
     static {
         try {
             StubServer.start(80);
+            tls = StubServer.startTls(443, StubServer.TLS_KEY);
         } catch (BindException alreadyRunning) {
             // started by another test class or by hand
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -61,12 +67,16 @@ public abstract class AppTest {
 
     /** Runs the launcher, then the grid it starts, and MyService as the system would for the grid. */
     GridChannel startGrid() {
+        MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
+        idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        return openGrid(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    GridChannel openGrid(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.setupService(MyService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(null));
-        MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
-        idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        GridChannel grid = Robolectric.buildActivity(GridChannel.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        GridChannel grid = Robolectric.buildActivity(GridChannel.class, intent).setup().get();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         return grid;
     }

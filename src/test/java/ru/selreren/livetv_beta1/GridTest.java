@@ -16,8 +16,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServer;
 
 public class GridTest extends AppTest {
 
@@ -42,6 +48,35 @@ public class GridTest extends AppTest {
     @Test
     public void launcherOpensGridWithListAndAdRowsInPortrait() {
         assertGrid(4);
+    }
+
+    @Test
+    public void launcherWithoutServerTellsAndCloses() throws Exception {
+        tls.stop(0);
+        try {
+            MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
+            idleUntil(launcher::isFinishing);
+            assertNull(shadowOf(launcher).getNextStartedActivity());
+            assertEquals(launcher.getString(R.string.description_internet), ShadowToast.getTextOfLatestToast());
+        } finally {
+            tls = StubServer.startTls(443, StubServer.TLS_KEY);
+        }
+    }
+
+    @Test
+    public void shortListGetsAdRowsAtItsEnd() {
+        StringBuilder json = new StringBuilder("{\"adFullScreenSettings\":{\"timeShowAd\":\"600000\"},\"channels\":[");
+        for (int i = 1; i <= 5; i++) {
+            json.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"name\":\"Канал ").append(i).append("\"}");
+        }
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), GridChannel.class)
+                .putExtra(GridChannel.AGR_DATA_CHANNEL, json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+        GridChannel grid = openGrid(list);
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) grid.findViewById(R.id.table_channel)).getAdapter();
+        assertEquals(5 + 2, adapter.getItemCount());
+        assertEquals(ChannelAdapterRV.TYPE_AD, adapter.getItemViewType(4));
+        assertEquals(ChannelAdapterRV.TYPE_AD_TWO, adapter.getItemViewType(6));
+        assertEquals(4, tap(grid, 5).getIntExtra("index_channel", -1));
     }
 
     @Test
