@@ -53,7 +53,7 @@ public class GridChannel extends AppCompatActivity implements ChannelAdapterRV.O
 
         Gson gson = new Gson();
         data = gson.fromJson(reader, ChannelModel.class);
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             for (int i = 0; i < data.channels.size(); i++) {
 
                 if (!TextUtils.isEmpty(data.channels.get(i).webview)) {

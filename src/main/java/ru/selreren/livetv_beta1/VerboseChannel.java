@@ -267,16 +267,16 @@ public class VerboseChannel extends AppCompatActivity
     }
 
     private void cancelAllTimer() {
-        tvTimers.cancelTimer(0);
-        tvTimers.cancelTimer(2);
-        tvTimers.cancelTimer(3);
+        tvTimers.cancelTimer(TvTimers.CANCEL_REPLACE_STREEM);
+        tvTimers.cancelTimer(TvTimers.CANCEL_DOWNLOAD_PROGRAMM);
+        tvTimers.cancelTimer(TvTimers.CANCEL_BUFFERING_REPLAY_HLS);
     }
 
     @Override
     public void onError(Exception e) {
         if (e instanceof UnsupportedDrmException) {
             UnsupportedDrmException unsupportedDrmException = (UnsupportedDrmException) e;
-            int stringId = Util.SDK_INT < 18 ? R.string.drm_error_not_supported
+            int stringId = Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? R.string.drm_error_not_supported
                     : unsupportedDrmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? R.string.drm_error_unsupported_scheme
                     : R.string.drm_error_unknown;
             Toast.makeText(getApplicationContext(), stringId, Toast.LENGTH_LONG).show();
@@ -335,7 +335,7 @@ public class VerboseChannel extends AppCompatActivity
                 }
                 break;
             case ExoPlayer.STATE_READY:
-                tvTimers.cancelTimer(0);
+                tvTimers.cancelTimer(TvTimers.CANCEL_REPLACE_STREEM);
                 dialog.dismiss();
                 index_loop = 1;
                 status.setText(getString(R.string.players));
@@ -804,12 +804,12 @@ public class VerboseChannel extends AppCompatActivity
     @Override
     public void BufferingReplay(boolean reload) {
 
-        // reload true restarts on the next stream. false stops timer 3 and clears the buffering
-        // count.
+        // reload true restarts on the next stream. false stops the buffering timer and clears
+        // the buffering count.
         if (reload) {
             replayHls();
         } else {
-            tvTimers.cancelTimer(3);
+            tvTimers.cancelTimer(TvTimers.CANCEL_BUFFERING_REPLAY_HLS);
             countBuffering = 0;
         }
 
@@ -837,7 +837,7 @@ public class VerboseChannel extends AppCompatActivity
             this.nextText = nextText;
             programm.timerStartNexProgramm -= 60;
         } else {
-            tvTimers.cancelTimer(2);
+            tvTimers.cancelTimer(TvTimers.CANCEL_DOWNLOAD_PROGRAMM);
             requestsToServer.getProgramm(idChannel);
         }
     }
@@ -1063,7 +1063,7 @@ public class VerboseChannel extends AppCompatActivity
             programm.timerStartNexProgramm = Long.decode(programm.time_start_next_programm);
             programm.timerStartNexProgramm += 180;
             // The old countdown is stopped first, so only one runs at a time.
-            tvTimers.cancelTimer(2);
+            tvTimers.cancelTimer(TvTimers.CANCEL_DOWNLOAD_PROGRAMM);
             tvTimers.downLoadProgramm = tvTimers.getDownLoadProgramm(programm.timerStartNexProgramm);
             tvTimers.setDownLoadProgrammTimer(0, 60000);
         } else {
