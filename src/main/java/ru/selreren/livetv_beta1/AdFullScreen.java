@@ -64,8 +64,7 @@ public class AdFullScreen {
      */
     public boolean showAd(int resultCode, boolean flagShowAd) {
         boolean show = false;
-        Activity activity = this.activity;
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (flagShowAd) {
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();

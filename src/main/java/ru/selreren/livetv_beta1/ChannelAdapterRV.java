@@ -116,8 +116,8 @@ public class ChannelAdapterRV extends RecyclerView.Adapter<ChannelAdapterRV.Chan
             super(itemView);
 
             if (viewType == TYPE_ITEM) {
-                image = (ImageView) itemView.findViewById(R.id.channel_image);
-                name = (TextView) itemView.findViewById(R.id.name_channel);
+                image = itemView.findViewById(R.id.channel_image);
+                name = itemView.findViewById(R.id.name_channel);
                 this.listner = listner;
                 itemView.setOnClickListener(this);
             }

@@ -175,12 +175,12 @@ public class GridChannel extends AppCompatActivity implements ChannelAdapterRV.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.channel_layout);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_channel);
+        toolbar = findViewById(R.id.toolbar_channel);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.app_name));
         toolbar.setLogo(R.mipmap.ic_launcher);
 
-        channel = (RecyclerView) findViewById(R.id.table_channel);
+        channel = findViewById(R.id.table_channel);
         channel.setHasFixedSize(true);
 
         addData();

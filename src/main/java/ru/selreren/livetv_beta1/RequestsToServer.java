@@ -29,7 +29,6 @@ public class RequestsToServer extends AsyncHttpResponseHandler {
     {
         RequestParams params = new RequestParams();
         params.add("id_chanel", idChannel);
-        params.toString();
 
 
         client.get("https://programs.example/current_programm.php",params, this);

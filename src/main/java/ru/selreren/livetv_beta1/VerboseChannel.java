@@ -157,8 +157,8 @@ public class VerboseChannel extends AppCompatActivity
         setContentView(R.layout.player);
         final View root = findViewById(R.id.root);
 
-        textureView = (TextureView) findViewById(R.id.texture_view);
-        videoFrame = (AspectRatioFrameLayout) findViewById(R.id.video_frame);
+        textureView = findViewById(R.id.texture_view);
+        videoFrame = findViewById(R.id.video_frame);
 
 
         tvTimers = new TvTimers(this, this, this);
@@ -170,7 +170,7 @@ public class VerboseChannel extends AppCompatActivity
 
         mediaController = new VideoControllerViewNew(this);
         mediaController.setAnchorView((ViewGroup) root);
-        status = (TextView) findViewById(R.id.status_hls);
+        status = findViewById(R.id.status_hls);
 
 
         requestsToServer = new RequestsToServer(this);
@@ -826,7 +826,7 @@ public class VerboseChannel extends AppCompatActivity
         // timerStartNexProgramm. Once the minutes reach 0, the countdown stops and the schedule is
         // fetched again.
         if (minute > 0) {
-            String m = String.valueOf(minute == 0 ? 0 : minute);
+            String m = String.valueOf(minute);
             String nextText;
             if (hour > 0) {
                 nextText = String.format(getString(R.string.next_programm), hour, m, programm.next_programm);

@@ -33,15 +33,15 @@ public class VideoControllerViewNew extends FrameLayout implements View.OnClickL
     public VideoControllerViewNew(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.media_controller, this);
-        name = (TextView) findViewById(R.id.channel_name);
-        current = (TextView) findViewById(R.id.programm_current);
-        next = (TextView) findViewById(R.id.programm_next);
-        back = (Button) findViewById(R.id.btn_back);
-        forward = (Button) findViewById(R.id.btn_forward);
-        pause = (Button) findViewById(R.id.btn_pause);
-        mute = (Button) findViewById(R.id.btn_mute);
-        fullscreen = (Button) findViewById(R.id.btn_fullscreen);
-        hq = (ToggleButton) findViewById(R.id.btn_hq);
+        name = findViewById(R.id.channel_name);
+        current = findViewById(R.id.programm_current);
+        next = findViewById(R.id.programm_next);
+        back = findViewById(R.id.btn_back);
+        forward = findViewById(R.id.btn_forward);
+        pause = findViewById(R.id.btn_pause);
+        mute = findViewById(R.id.btn_mute);
+        fullscreen = findViewById(R.id.btn_fullscreen);
+        hq = findViewById(R.id.btn_hq);
         for (View v : new View[]{back, forward, pause, mute, fullscreen, hq,
                 findViewById(R.id.btn_zoom_in), findViewById(R.id.btn_zoom_out)}) {
             v.setOnClickListener(this);
