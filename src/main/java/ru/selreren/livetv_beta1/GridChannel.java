@@ -85,10 +85,10 @@ public class GridChannel extends AppCompatActivity implements ChannelAdapterRV.O
 
         adapter = new ChannelAdapterRV(this, data.channels, this, oneAdPosition, twoAdPosition);
 
-        assDataView();
+        setDataView();
     }
 
-    private void assDataView() {
+    private void setDataView() {
         channel.setAdapter(adapter);
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 

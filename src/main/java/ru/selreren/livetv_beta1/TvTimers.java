@@ -60,7 +60,7 @@ public class TvTimers {
 
     }
 
-    public ReplaceStreemTask getrReplaceStreemTask() {
+    public ReplaceStreemTask getReplaceStreemTask() {
         if (replaceStreemTask != null) {
             replaceStreemTask = null;
         }

@@ -284,7 +284,7 @@ public class VerboseChannel extends AppCompatActivity
 
         // Marks the player for a new prepare and schedules a switch to another stream after 7000.
         playerNeedsPrepare = true;
-        tvTimers.replaceStreemTask = tvTimers.getrReplaceStreemTask();
+        tvTimers.replaceStreemTask = tvTimers.getReplaceStreemTask();
         tvTimers.setReplaceStreemTimer(7000);
 
     }
@@ -355,7 +355,7 @@ public class VerboseChannel extends AppCompatActivity
 
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // Also used as the general "rebuild playback" step after releasePlayer. preparePlayer
         // creates the player from the current contentUrl before the surface is attached.
         preparePlayer();
@@ -366,7 +366,7 @@ public class VerboseChannel extends AppCompatActivity
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override
@@ -1052,7 +1052,7 @@ public class VerboseChannel extends AppCompatActivity
     }
 
     @Override
-    public void onReplyServer(Reader reader, byte[] bytesResponse_null) {
+    public void onReplyServer(Reader reader, byte[] responseBody) {
         programm = new Gson().fromJson(reader, ModelProgramm.class);
         if (programm != null && programm.time_start_next_programm != null) {
             mediaController.updateProgramm(String.format(getString(R.string.current_programm), programm.current_programm), "");
